@@ -1,0 +1,180 @@
+package com.norvidor.localizakids;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user tick several cleaning tools from a list downloaded at start. Accept returns their
+ * ids to the caller as one ";"-separated string.
+ */
+public class DataInputStringArray2Activity extends Activity
+		implements MultiSpinner.MultiSpinnerListener{
+	/**
+	 * This is the result code itself, not RESULT_OK, so the caller recognises this screen's answer
+	 * by the value 8.
+	 */
+	public static int RESULT_DATA_INPUT_STRING_ARRAY_2		= 8;
+	private ApiManager mApiManager;
+	SharedPreferences sharedPref;
+	Context context;
+	List<ElementCleaningTool> elementCleaningToolList;
+	MultiSpinner multiSpinner;
+    private String selectedString;
+	
+	Button btnLoginDialog;
+	CheckBox checkBoxRememberCredentials;
+	public DataInputStringArray2Activity currentActivity = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.data_input_string_array_form_2);
+    	context = getApplicationContext();
+    	currentActivity = this;
+    	
+    	mApiManager = new ApiManager();
+		
+		Button buttonAccept = (Button) findViewById(R.id.accept_button);
+		EditText editTextData = (EditText) findViewById(R.id.editTextData);
+		multiSpinner = (MultiSpinner) findViewById(R.id.simpleMultiSpinner);
+        try {
+        	Intent intent = getIntent();
+            selectedString = intent.getStringExtra("data");
+        } catch (Exception e){
+        	
+        }
+        
+        BeginElementCleaningToolsDownload();
+        
+		buttonAccept.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				
+				// Any exception here shows the toast and keeps the screen open. One example is the
+				// list still being null because the download has not finished or has failed.
+				try{
+					String selectedIds = "";
+					int i =0; 
+					// Selection index i maps to item i of elementCleaningToolList. Ticked ids 4
+					// and 9 give "4;9;", with a trailing ";". No tick gives "".
+					for (i = 0; i < multiSpinner.selected.length; i++) {
+						if (multiSpinner.selected[i]) {
+							selectedIds = selectedIds + String.valueOf(elementCleaningToolList.get(i).getId());
+							selectedIds = selectedIds + ";";
+						}
+					}
+					
+					
+        			Intent data = new Intent();
+           			data.putExtra("result", selectedIds);
+           			setResult(RESULT_DATA_INPUT_STRING_ARRAY_2, data);
+					finish();
+				 } catch (Exception ex){
+		    			Toast.makeText(DataInputStringArray2Activity.this, "Por favor, introduzca un valor válido", Toast.LENGTH_LONG).show();
+				 }
+			}
+		});
+		
+
+    }
+	
+	
+	public void BeginElementCleaningToolsDownload(){
+		new DownloadElementCleaningToolsDataTask().execute("", "");
+	 }
+	 
+	 
+	 public class DownloadElementCleaningToolsDataTask extends AsyncTask<String, Void, String> {
+		 @Override
+		 protected void onPreExecute() {
+			
+		 }
+		 
+		 @Override
+		 protected String doInBackground(String... params) {
+			 try {
+				 // Assigned on the background thread. It is read only later, on the UI thread, by
+				 // onPostExecute and the Accept click.
+				 elementCleaningToolList = mApiManager.getElementCleaningTools("");
+				 return "0";
+			 } catch (Exception ex) {
+				 Log.e("LocalizaMovil", "Excepcion DownloadInitialTerminalDataTask" + ex.getMessage());
+				 return "-1";
+			 }
+		 }
+		 
+		 @Override
+		 protected void onPostExecute(String result) {
+			 try {
+				 // The result string is not checked. After a failed download the list is null, so
+				 // the loop in fillMultiSpinner throws, and that is logged here.
+				 fillMultiSpinner();
+			 } catch (Exception ex) {
+				 Log.e("localizaMovil", "Excepcion refrescando mapa async" + ex.getMessage());
+			 }
+		 }
+	 }
+	 
+	public void fillMultiSpinner(){
+		List<String> listOfStrings = new ArrayList<String>();
+		for (ElementCleaningTool item :elementCleaningToolList ){
+			listOfStrings.add(item.getName());
+		}
+
+        String[] selectedItems;
+        
+        try{
+        	// A null "data" extra makes split throw, so no row starts ticked.
+        	selectedItems =selectedString.split(";");
+        } catch (Exception ex){
+        	selectedItems = new String[0];
+        } 
+        
+        List<Boolean> listOfBooleans = new ArrayList<Boolean>();
+        for (int i = 0; i < listOfStrings.size(); i++) {
+        	Boolean isDayContained = false;
+        	if (selectedItems != null){
+        		for (int j = 0 ; j < selectedItems.length ; j++){
+     				// A row starts ticked when its 1-based position, not its id, is in "data":
+     				// "1;3" ticks rows one and three. A non-numeric entry throws and ends this
+     				// method before the spinner is filled. That includes the "" an empty string
+     				// splits into.
+     				if (i + 1 == (Integer.parseInt(selectedItems[j]))){
+         				isDayContained = true;
+         			}
+         		}
+        	}
+			if (isDayContained ){
+				listOfBooleans.add(true);
+			} else {
+				listOfBooleans.add(false);
+			}
+		}
+		
+		multiSpinner.setItemsSelections(listOfStrings, listOfBooleans, "Seleccione", this);
+	}
+	 
+	@Override
+	public void onItemsSelected(boolean[] selected) {
+	}
+	/**
+	 * Left empty, so the back key does nothing and Accept is the only way out.
+	 */
+	@Override
+	public void onBackPressed() {
+	}
+}
