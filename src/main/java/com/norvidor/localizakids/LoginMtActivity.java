@@ -157,6 +157,7 @@ public class LoginMtActivity extends Activity
 		      {
 		    	  Intent returnIntent = new Intent();
 		    	  returnIntent.putExtra("result",sUser);
+		    	  returnIntent.putExtra("password",sPassword);
 		    	  setResult(RESULT_MT_LOGIN,returnIntent);     
 		    	  finish();
 		      }
