@@ -40,8 +40,23 @@ public abstract class ScreenTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
-        prefs().edit().putString("deviceid", DEVICE).commit();
+        relaunch(DEVICE);
+    }
+
+    /** Saves deviceId as the tracker's config and starts the launcher again. */
+    void relaunch(String deviceId) {
+        prefs().edit().putString("deviceid", deviceId).commit();
         launcher = Robolectric.setupActivity(ChildActivity.class);
+    }
+
+    /** Logs in from the launcher, which keeps the user and password. */
+    void login(String user, String password) {
+        LoginMtActivity login = open(launcher, R.id.buttonLogin, LoginMtActivity.class);
+        type(login, R.id.txtUsername, user);
+        type(login, R.id.txtPassword, password);
+        click(login, R.id.btnLogin);
+        assertEquals(LoginMtActivity.RESULT_MT_LOGIN, shadowOf(login).getResultCode());
+        deliver(login, launcher);
     }
 
     static android.content.SharedPreferences prefs() {
@@ -51,7 +66,12 @@ public abstract class ScreenTestBase {
     /** Taps a button of from and builds the screen it starts, with the intent it sent. */
     static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
         from.findViewById(button).performClick();
-        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return started(from, screen);
+    }
+
+    /** Builds the screen that caller started last, with the intent it sent. */
+    static <T extends Activity> T started(Activity caller, Class<T> screen) {
+        Intent intent = shadowOf(caller).peekNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -79,6 +99,12 @@ public abstract class ScreenTestBase {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the positive button of the latest dialog. */
+    static void confirm() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static String message() {
