@@ -196,8 +196,7 @@ public class DataInput1Activity extends Activity {
 			      //Comprobamos que los datos se rellenan correctamente
 			      if(txtData1.getText().toString().length() > 0 && chkData1.isChecked()){
         		  
-			    	  // If parsing fails, only the toast is shown: nothing is appended for this
-			    	  // field, and the result is still returned and the form closed below.
+			    	  // If parsing fails, the toast is shown and the form stays open.
 			    	  // Negative numbers parse and count towards the total.
 			    	  try{
 			    		  int subValue = Integer.parseInt(txtData1.getText().toString());
@@ -206,6 +205,7 @@ public class DataInput1Activity extends Activity {
 			    	  }
 			    	  catch(Exception ex2){			    		  
 			    		  Toast.makeText(DataInput1Activity.this, "Por favor, introduzca un valor válido para la acera izquierda", Toast.LENGTH_LONG).show();
+			    		  return;
 			    	  }
 			     
 			      } else {
@@ -221,6 +221,7 @@ public class DataInput1Activity extends Activity {
 			    	  }
 			    	  catch(Exception ex2){			    		  
 			    		  Toast.makeText(DataInput1Activity.this, "Por favor, introduzca un valor válido para la acera derecha", Toast.LENGTH_LONG).show();
+			    		  return;
 			    	  }
 			      } else {
 			    	  resultData += "0,";
@@ -234,6 +235,7 @@ public class DataInput1Activity extends Activity {
 			    	  }
 			    	  catch(Exception ex2){			    		  
 			    		  Toast.makeText(DataInput1Activity.this, "Por favor, introduzca un valor válido para el parking izquierdo", Toast.LENGTH_LONG).show();
+			    		  return;
 			    	  }			    	  
 			      } else {
 			    	  resultData += "0,";
@@ -247,6 +249,7 @@ public class DataInput1Activity extends Activity {
 			    	  }
 			    	  catch(Exception ex2){			    		  
 			    		  Toast.makeText(DataInput1Activity.this, "Por favor, introduzca un valor válido para el parking derecho", Toast.LENGTH_LONG).show();
+			    		  return;
 			    	  }			    	  
 			      } else {
 			    	  resultData += "0,";
@@ -260,6 +263,7 @@ public class DataInput1Activity extends Activity {
 			    	  }
 			    	  catch(Exception ex2){			    		  
 			    		  Toast.makeText(DataInput1Activity.this, "Por favor, introduzca un valor válido para la zona de rodadura", Toast.LENGTH_LONG).show();
+			    		  return;
 			    	  }			    	  
 			      } else {
 			    	  resultData += "0,";

@@ -148,15 +148,16 @@ public class DataInputStringArray2Activity extends Activity
         for (int i = 0; i < listOfStrings.size(); i++) {
         	Boolean isDayContained = false;
         	if (selectedItems != null){
+        		// A bad entry is caught per row. It leaves that row unticked and the spinner is still filled.
+        		try{
         		for (int j = 0 ; j < selectedItems.length ; j++){
-     				// A row starts ticked when its 1-based position, not its id, is in "data":
-     				// "1;3" ticks rows one and three. A non-numeric entry throws and ends this
-     				// method before the spinner is filled. That includes the "" an empty string
-     				// splits into.
-     				if (i + 1 == (Integer.parseInt(selectedItems[j]))){
+     				// Compares the row's id: "4;9" ticks the rows of ids four and nine.
+     				if (elementCleaningToolList.get(i).getId() == (Integer.parseInt(selectedItems[j]))){
          				isDayContained = true;
          			}
          		}
+        		} catch (Exception ex){
+        		}
         	}
 			if (isDayContained ){
 				listOfBooleans.add(true);

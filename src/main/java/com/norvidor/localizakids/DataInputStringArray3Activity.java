@@ -148,14 +148,16 @@ public class DataInputStringArray3Activity extends Activity
         for (int i = 0; i < listOfStrings.size(); i++) {
         	Boolean isDayContained = false;
         	if (selectedItems != null){
+        		// A bad entry is caught per row. It leaves that row unticked and the spinner is still filled.
+        		try{
         		for (int j = 0 ; j < selectedItems.length ; j++){
-     				// Matches the row's 1-based position, not its id, against "data": "2" ticks
-     				// the second row. A non-numeric entry throws, including the "" from an empty
-     				// string, and the spinner is then never filled.
-     				if (i + 1 == (Integer.parseInt(selectedItems[j]))){
+     				// Compares the row's id: "2" ticks the row of id two.
+     				if (elementAdditionalInfoElementList.get(i).getId() == (Integer.parseInt(selectedItems[j]))){
          				isDayContained = true;
          			}
          		}
+        		} catch (Exception ex){
+        		}
         	}
 			if (isDayContained ){
 				listOfBooleans.add(true);

@@ -152,9 +152,8 @@ public class DataInputStringArrayActivity extends Activity
         		// after it for that row only; the spinner is still filled.
         		try{
 	        		for (int j = 0 ; j < selectedItems.length ; j++){
-	     				// Compares the row's 1-based position, not its id: "1;4" ticks rows one
-	     				// and four.
-	     				if (i + 1 == (Integer.parseInt(selectedItems[j]))){
+	     				// Compares the row's id: "3;8" ticks the rows of ids three and eight.
+	     				if (elementCleaningMethodList.get(i).getId() == (Integer.parseInt(selectedItems[j]))){
 	         				isDayContained = true;
 	         			}
 	         		}

@@ -234,19 +234,14 @@ public class DeleteFamilyMemberActivity extends Activity {
 	
 	public void onItemClick(int mPosition)
 	{
-		// Tapped rows are matched back to terminals by name, not by position.
+		// Rows are built from terminalList in order, so the tapped row's terminal is the one at
+		// its position; its name must still be the row's.
 		String customName = mCustomListViewValuesArr.get(mPosition).getName();
 		
 		boolean found = false;
 		try {
-			// The loop does not stop at a match, so with duplicate names the last matching
-			// terminal is deleted.
-			for (Terminal item: terminalList){
-				if (item.getNombre().equals(customName)){
-					deviceIdToDelete = item;
-					found = true;
-				}
-			}
+			deviceIdToDelete = terminalList.get(mPosition);
+			found = deviceIdToDelete.getNombre().equals(customName);
 			if (found) {
 				BeginDeleteFamilyMember();
 			} else {

@@ -54,4 +54,14 @@ public class DeleteFamilyMemberActivityTest extends ScreenTestBase {
         confirm();
         assertEquals(DeleteFamilyMemberActivity.RELOAD_DEVICES, shadowOf(screen).getResultCode());
     }
+
+    @Test
+    public void ofTwoMembersOfOneNameTheTappedOneIsDeleted() throws Exception {
+        String first = String.valueOf(System.nanoTime());
+        String second = first + "1";
+        openWith(first, second);
+        tap(row(name));
+        assertNull(record("terminals", "deviceid", first));
+        assertNotNull(record("terminals", "deviceid", second));
+    }
 }
