@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -360,7 +361,7 @@ public class CaptureActivity extends Activity {
 
         try {
             FTPClient client = new FTPClient();
-            client.connect(InetAddress.getByName("203.0.113.10"));
+            client.connect(InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(this).getString("ftpserver", "203.0.113.10")));
             boolean success = false;
             success = client.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER");
             if (success) {
