@@ -804,7 +804,7 @@ public class ApiManager {
 			
 			String response = this.communicator.executeHTTPPost(serverURL, nameValuePairList);
 			
-			if (response.equals("OK"))
+			if (response.trim().equals("OK"))
 				return true;			
 			
 		}catch (Exception e){
