@@ -1,23 +1,9 @@
 package com.norvidor.localizakids;
 
-public class ContainerType
+public class ContainerType extends NamedItem
 {
-	private int id;
-	private String name;
-
 	public ContainerType(int id, String name)
 	{
-		this.id = id;
-		this.name = name;
-	}
-
-	public int getId()
-	{
-		return id;
-	}
-
-	public String getName()
-	{
-		return name;
+		super(id, name);
 	}
 }

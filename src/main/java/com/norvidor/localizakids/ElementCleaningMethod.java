@@ -1,23 +1,9 @@
 package com.norvidor.localizakids;
 
-public class ElementCleaningMethod
+public class ElementCleaningMethod extends NamedItem
 {
-	private int id;
-	private String name;
-
 	public ElementCleaningMethod(int id, String name)
 	{
-		this.id = id;
-		this.name = name;
-	}
-
-	public int getId()
-	{
-		return id;
-	}
-
-	public String getName()
-	{
-		return name;
+		super(id, name);
 	}
 }
