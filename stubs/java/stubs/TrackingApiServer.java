@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 public final class TrackingApiServer implements HttpHandler {
 
-    public static final int EVENT_SOS = 1;
-    public static final int EVENT_QR = 2;
+    private static final int EVENT_SOS = 1;
+    private static final int EVENT_QR = 2;
 
     private static TrackingApiServer running;
 
