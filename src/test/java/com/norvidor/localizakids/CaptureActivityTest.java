@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.function.Consumer;
 
@@ -73,8 +72,7 @@ public class CaptureActivityTest extends ScreenTestBase {
         gpsFix(40.40, -3.70);
         click(capture, R.id.capture_multipoint_element_button);
         form(DataInputSingleStringActivity.class, f -> type(f, R.id.editTextDataStreetName, street));
-        assertEquals("Capt. contínua: " + street,
-                ((TextView) capture.findViewById(R.id.textViewStreetName)).getText().toString());
+        assertEquals("Capt. contínua: " + street, shown(capture, R.id.textViewStreetName));
 
         click(capture, R.id.modify_street_name_button);
         form(DataInput1Activity.class, f -> {

@@ -2,7 +2,6 @@ package com.norvidor.localizakids;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -13,13 +12,13 @@ public class ChildActivityTest extends ScreenTestBase {
     public void eachButtonOpensItsScreenWithTheExtrasItReads() {
         prefs().edit().putInt("trackingperiod", 30).putString("serverurl", "tracker.example").putInt("serverport", 5002)
                 .putInt("workingmode", Terminal.LOCATION_MODE_GSM).commit();
-        launcher = org.robolectric.Robolectric.setupActivity(ChildActivity.class);
+        relaunch(DEVICE);
 
         SettingsActivity settings = open(launcher, R.id.buttonSettings, SettingsActivity.class);
-        assertEquals(DEVICE, ((EditText) settings.findViewById(R.id.editTextDeviceId)).getText().toString());
-        assertEquals("30", ((EditText) settings.findViewById(R.id.editTextReportPeriod)).getText().toString());
-        assertEquals("tracker.example", ((EditText) settings.findViewById(R.id.editTextServerUrl)).getText().toString());
-        assertEquals("5002", ((EditText) settings.findViewById(R.id.editTextServerPort)).getText().toString());
+        assertEquals(DEVICE, shown(settings, R.id.editTextDeviceId));
+        assertEquals("30", shown(settings, R.id.editTextReportPeriod));
+        assertEquals("tracker.example", shown(settings, R.id.editTextServerUrl));
+        assertEquals("5002", shown(settings, R.id.editTextServerPort));
         assertEquals("GSM", ((Spinner) settings.findViewById(R.id.spinnerWorkingMode)).getSelectedItem());
 
         assertEquals(DEVICE, open(launcher, R.id.buttonLogin, LoginMtActivity.class).getIntent().getStringExtra("deviceid"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +56,7 @@ public class DataInputFormsTest extends ScreenTestBase {
     public void theStreetFormReopensWithItsValuesAndReturnsThemWithTheirTotal() {
         DataInput1Activity street = form(DataInput1Activity.class, "1,3;4,2;");
         assertTrue(((CheckBox) street.findViewById(R.id.checkBoxSubElement4)).isChecked());
-        assertEquals("2", ((EditText) street.findViewById(R.id.editTextDataSubElement4)).getText().toString());
+        assertEquals("2", shown(street, R.id.editTextDataSubElement4));
         ((CheckBox) street.findViewById(R.id.checkBoxSubElement5)).setChecked(true);
         type(street, R.id.editTextDataSubElement5, "4");
         click(street, R.id.accept_button);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,8 +26,8 @@ public class LoginMtActivityTest extends ScreenTestBase {
         assertEquals(PASSWORD, poi.getIntent().getStringExtra("password"));
 
         LoginMtActivity again = open(launcher, R.id.buttonLogin, LoginMtActivity.class);
-        assertEquals(USER, ((EditText) again.findViewById(R.id.txtUsername)).getText().toString());
-        assertEquals(PASSWORD, ((EditText) again.findViewById(R.id.txtPassword)).getText().toString());
+        assertEquals(USER, shown(again, R.id.txtUsername));
+        assertEquals(PASSWORD, shown(again, R.id.txtPassword));
     }
 
     @Test

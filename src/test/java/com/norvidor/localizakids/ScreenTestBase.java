@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -90,6 +91,11 @@ public abstract class ScreenTestBase {
 
     static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** The text a screen's field or label shows. */
+    static String shown(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     static void click(Activity screen, int button) {
