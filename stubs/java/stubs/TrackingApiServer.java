@@ -37,6 +37,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -259,10 +261,11 @@ public final class TrackingApiServer implements HttpHandler {
                 return code("OK");
             }
             case "service_manager_create_element": {
+                // The app reads ResponseData before ResponseCode, so every reply to this call carries it.
                 String refused = refused(tracker, fn);
-                if (refused != null) return code(refused);
-                if (find("groups", "ServiceManagerGroupID", p.get("elementgroup")) == null
-                        || find("categories", "ServiceManagerCategoryID", p.get("elementcategory")) == null) return code("ERROR");
+                if (refused == null && (find("groups", "ServiceManagerGroupID", p.get("elementgroup")) == null
+                        || find("categories", "ServiceManagerCategoryID", p.get("elementcategory")) == null)) refused = "ERROR";
+                if (refused != null) return code(refused).put("ResponseData", "");
                 JSONObject element = add("elements", "id", new JSONObject(p));
                 // Every element gets a code name from the server; the app keeps it as the element's name.
                 element.put("code", "EL" + element.getInt("id"));
@@ -406,12 +409,16 @@ public final class TrackingApiServer implements HttpHandler {
         }
     }
 
+    /** Decodes a form in the charset its Content-Type names, or in HTTP's default ISO-8859-1 when it names none. */
     private static Map<String, String> form(HttpExchange exchange) throws Exception {
         Map<String, String> form = new HashMap<String, String>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Matcher named = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE).matcher(type == null ? "" : type);
+        String charset = named.find() ? named.group(1) : "ISO-8859-1";
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), charset), URLDecoder.decode(pair.substring(eq + 1), charset));
         }
         return form;
     }

@@ -117,4 +117,14 @@ public class CaptureActivityTest extends ScreenTestBase {
         Spinner groups = (Spinner) capture.findViewById(R.id.spinnerElementGroup);
         assertEquals(name, groups.getItemAtPosition(groups.getCount() - 1));
     }
+
+    @Test
+    public void aTrackerWithoutTheRightIsToldSo() {
+        relaunch("356938035643810");
+        capture = open(launcher, R.id.buttonCapture, CaptureActivity.class);
+        type(capture, R.id.editTextElementDescription, "Sin permiso");
+        gpsFix(40.43, -3.68);
+        click(capture, R.id.capture_element_button);
+        assertEquals(text(R.string.error_permisions_creating_poi), message());
+    }
 }
