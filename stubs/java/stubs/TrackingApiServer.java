@@ -5,17 +5,15 @@
  * radii, element groups and catalogues, elements, container sensors, events and positions, seeded
  * from stubs/tracking-seed.json. It serves the images whose addresses it hands out under /img/.
  *
- * It listens on 127.0.0.1, port 80 (http://api.example/...) and port 443 with TLS
- * (https://tracker.example/...); the test JVM resolves both names here through its hosts file and
+ * It listens on 127.0.0.1, port 443 with TLS only (https://api.example/... and
+ * https://tracker.example/...); the test JVM resolves both names here through its hosts file and
  * trusts the self-signed certificate in the key store that javax.net.ssl.trustStore names.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -67,9 +65,6 @@ public final class TrackingApiServer implements HttpHandler {
             TrackingApiServer server = new TrackingApiServer(new JSONObject(
                     new String(Files.readAllBytes(Paths.get("stubs/tracking-seed.json")), StandardCharsets.UTF_8)));
             InetAddress loopback = InetAddress.getLoopbackAddress();
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-            http.createContext("/", server);
-            http.start();
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             https.createContext("/", server);
@@ -114,8 +109,7 @@ public final class TrackingApiServer implements HttpHandler {
                 type = "image/png";
             } else {
                 Map<String, String> form = form(exchange);
-                String base = (exchange instanceof HttpsExchange ? "https://" : "http://")
-                        + exchange.getRequestHeaders().getFirst("Host");
+                String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
                 Object reply;
                 synchronized (this) {
                     reply = path.endsWith("EventManager.aspx") ? events(form) : api(form, base, path);

@@ -43,7 +43,7 @@ public class ApiManager {
 		nameValuePairList.add(new BasicNameValuePair("usr", usr));
 		nameValuePairList.add(new BasicNameValuePair("pas", pas));
 		
-		String response = this.communicator.executeHTTPPost("http://api.example/Utilidades/APIManager.aspx", nameValuePairList);
+		String response = this.communicator.executeHTTPPost("https://api.example/Utilidades/APIManager.aspx", nameValuePairList);
 		
 		try{
 			JSONObject jso = new JSONObject(response);
@@ -64,7 +64,7 @@ public class ApiManager {
         nameValuePairList.add(new BasicNameValuePair("pas", pas));
         nameValuePairList.add(new BasicNameValuePair("deviceid", deviceId));
         
-        String response = this.communicator.executeHTTPPost("http://api.example/Utilidades/APIManager.aspx", nameValuePairList);
+        String response = this.communicator.executeHTTPPost("https://api.example/Utilidades/APIManager.aspx", nameValuePairList);
          
         try{
 	 		JSONObject jso = new JSONObject(response);
@@ -211,7 +211,7 @@ public class ApiManager {
 	
 	private void SaveHash(Context context, HashMap<Integer, String> hm){
 	      try {
-	            FileOutputStream fileOut = new FileOutputStream(context.getFilesDir() + "hashmap.dat");
+	            FileOutputStream fileOut = new FileOutputStream(new File(context.getFilesDir(), "hashmap.dat"));
 	            ObjectOutputStream out = new ObjectOutputStream(fileOut);  
 	            
 	            out.writeObject(hm);

@@ -76,7 +76,7 @@ public class ApiManagerTest extends ScreenTestBase {
         assertEquals("camion.png", fileNames.get(1));
         File saved = new File(context.getFilesDir(), "camion.png");
         assertTrue(saved.exists());
-        assertTrue(new File(context.getFilesDir() + "hashmap.dat").exists());
+        assertTrue(new File(context.getFilesDir(), "hashmap.dat").exists());
 
         // A second call reads the saved file, not the server's 32 x 32 image.
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(5, 7, 1), "png", saved);
