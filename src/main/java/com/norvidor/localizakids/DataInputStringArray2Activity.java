@@ -65,7 +65,7 @@ public class DataInputStringArray2Activity extends Activity
 			public void onClick(View v) {
 				
 				// Any exception here shows the toast and keeps the screen open. One example is the
-				// list still being null because the download has not finished or has failed.
+				// list still being null because the download has not finished.
 				try{
 					String selectedIds = "";
 					int i =0; 
@@ -120,8 +120,13 @@ public class DataInputStringArray2Activity extends Activity
 		 @Override
 		 protected void onPostExecute(String result) {
 			 try {
-				 // The result string is not checked. After a failed download the list is null, so
-				 // the loop in fillMultiSpinner throws, and that is logged here.
+				 // A failed download leaves no list to choose from: the form says so and closes
+				 // without a result.
+				 if (result.equals("-1")) {
+					 Toast.makeText(DataInputStringArray2Activity.this, getResources().getString(R.string.server_connection_problem), Toast.LENGTH_LONG).show();
+					 finish();
+					 return;
+				 }
 				 fillMultiSpinner();
 			 } catch (Exception ex) {
 				 Log.e("localizaMovil", "Excepcion refrescando mapa async" + ex.getMessage());
@@ -173,7 +178,7 @@ public class DataInputStringArray2Activity extends Activity
 	public void onItemsSelected(boolean[] selected) {
 	}
 	/**
-	 * Left empty, so the back key does nothing and Accept is the only way out.
+	 * Left empty, so the back key does nothing: Accept, or a failed download, closes the screen.
 	 */
 	@Override
 	public void onBackPressed() {

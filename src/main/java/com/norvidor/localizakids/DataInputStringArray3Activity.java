@@ -65,7 +65,7 @@ public class DataInputStringArray3Activity extends Activity
 			public void onClick(View v) {
 				
 				// Any exception here shows the toast and leaves the screen open. For example, the
-				// list is still null while the download is running or after it failed.
+				// list is still null while the download is running.
 				try{
 					String selectedIds = "";
 					int i =0; 
@@ -120,8 +120,13 @@ public class DataInputStringArray3Activity extends Activity
 		 @Override
 		 protected void onPostExecute(String result) {
 			 try {
-				 // The result string is ignored. If the download failed the list is null,
-				 // fillMultiSpinner throws, and the exception is only logged.
+				 // A failed download leaves no list to choose from: the form says so and closes
+				 // without a result.
+				 if (result.equals("-1")) {
+					 Toast.makeText(DataInputStringArray3Activity.this, getResources().getString(R.string.server_connection_problem), Toast.LENGTH_LONG).show();
+					 finish();
+					 return;
+				 }
 				 fillMultiSpinner();
 			 } catch (Exception ex) {
 				 Log.e("localizaMovil", "Excepcion refrescando mapa async" + ex.getMessage());
@@ -173,7 +178,7 @@ public class DataInputStringArray3Activity extends Activity
 	public void onItemsSelected(boolean[] selected) {
 	}
 	/**
-	 * Empty on purpose, so the back key is ignored and the screen only closes through Accept.
+	 * Empty on purpose, so the back key is ignored: Accept, or a failed download, closes the screen.
 	 */
 	@Override
 	public void onBackPressed() {

@@ -121,6 +121,13 @@ public class DataInputStringArrayActivity extends Activity
 		 @Override
 		 protected void onPostExecute(String result) {
 			 try {
+				 // A failed download leaves no list to choose from: the form says so and closes
+				 // without a result.
+				 if (result.equals("-1")) {
+					 Toast.makeText(DataInputStringArrayActivity.this, getResources().getString(R.string.server_connection_problem), Toast.LENGTH_LONG).show();
+					 finish();
+					 return;
+				 }
 				 fillMultiSpinner();
 			 } catch (Exception ex) {
 				 Log.e("localizaMovil", "Excepcion refrescando mapa async" + ex.getMessage());

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -83,5 +85,17 @@ public class DataInputFormsTest extends ScreenTestBase {
         click(name, R.id.accept_button);
         assertEquals("Por favor, introduzca un valor válido", ShadowToast.getTextOfLatestToast());
         assertFalse(name.isFinishing());
+    }
+
+    @Test
+    public void aListFormThatCannotDownloadItsListSaysSoAndCloses() {
+        // As when Android restores the app on a form: nothing has set the API address yet.
+        new ApiManager().setServerURL(null);
+        for (Class<? extends Activity> screen : Arrays.asList(DataInputStringArrayActivity.class,
+                DataInputStringArray2Activity.class, DataInputStringArray3Activity.class)) {
+            Activity list = form(screen, "");
+            assertEquals(text(R.string.server_connection_problem), ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.getName(), list.isFinishing());
+        }
     }
 }
