@@ -123,9 +123,9 @@ public class CaptureActivity extends Activity {
 
 
     private ApiManager mApiManager;
-    private List<ElementCategory> elementCategoryList;
-    private List<ElementGroup> elementGroupList;
-    private List<PoiType> poiTypeList;
+    private List<ElementCategory> elementCategoryList = new ArrayList<ElementCategory>();
+    private List<ElementGroup> elementGroupList = new ArrayList<ElementGroup>();
+    private List<PoiType> poiTypeList = new ArrayList<PoiType>();
     private List<ServiceManagerElement> multiPointElements;
     private LatLng mSelectedPlaceLatLng;
     private boolean capturingMultipoint;
@@ -345,6 +345,8 @@ public class CaptureActivity extends Activity {
                     0, "",0, "", "", "");
 
         BeginSendFileViaFTP();
+        // The photo goes with this element only.
+        mCurrentPhotoFile = null;
         BeginCaptureElement(element);
         if(type != MULTIPLE_ELEMENT && capturingMultipoint)
             multiPointElements.add(element);
@@ -352,11 +354,11 @@ public class CaptureActivity extends Activity {
 
     public void BeginSendFileViaFTP() {
         SendFileViaFTP sendFileViaFTPDataTask = new SendFileViaFTP();
-        sendFileViaFTPDataTask.execute("", "");
+        sendFileViaFTPDataTask.execute(mCurrentPhotoPath, mCurrentPhotoFile);
     }
 
-    public void sendFileViaFTP() {
-        if(mCurrentPhotoFile == null || mCurrentPhotoFile.length() == 0)
+    public void sendFileViaFTP(String photoPath, String photoFile) {
+        if(photoFile == null || photoFile.length() == 0)
             return;
 
         try {
@@ -367,9 +369,9 @@ public class CaptureActivity extends Activity {
             if (success) {
                 client.setFileType(FTP.BINARY_FILE_TYPE);
                 //SET LOCAL FILE PATH
-                File f = new File(mCurrentPhotoPath);
+                File f = new File(photoPath);
                 FileInputStream in = new FileInputStream(f);
-                boolean result = client.storeFile(mCurrentPhotoFile, in);
+                boolean result = client.storeFile(photoFile, in);
                 in.close();
                 if (result)
                     Log.v("upload result", "succeeded");
@@ -407,7 +409,7 @@ public class CaptureActivity extends Activity {
         }
         catch(Exception e)
         {
-            Log.e("MobileTracker", e.getMessage());
+            Log.e("MobileTracker", "Excepcion dispatchTakePictureIntent" + e.getMessage());
         }
 
     }
@@ -442,6 +444,11 @@ public class CaptureActivity extends Activity {
         if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
             Bitmap bmp = BitmapFactory.decodeFile(mCurrentPhotoPath);
+            if (bmp == null) {
+                // The camera saved nothing readable: no photo goes with the next element.
+                mCurrentPhotoFile = null;
+                return;
+            }
             int nh = bmp.getHeight() * width / bmp.getWidth();
             Bitmap scaled = Bitmap.createScaledBitmap(bmp, width, nh, false);
 
@@ -465,9 +472,17 @@ public class CaptureActivity extends Activity {
                 }
             }
         }
+        else if(requestCode == REQUEST_IMAGE_CAPTURE)
+        {
+            // No photo was taken: the empty file made for it goes with no element.
+            mCurrentPhotoFile = null;
+        }
         else if(requestCode == RESULT_CREATE_GROUP)
         {
             BeginElementGroupsDownload();
+        } else if(resultCode == RESULT_CANCELED)
+        {
+            // A form closed without a result, as when its list could not be downloaded.
         } else if(requestCode == RESULT_DATA_INPUT_FORM)
         {
             String resultString = (String)intent.getExtras().get("result");
@@ -842,7 +857,7 @@ public class CaptureActivity extends Activity {
         protected String doInBackground(String... args) {
             try
             {
-                sendFileViaFTP();
+                sendFileViaFTP(args[0], args[1]);
                 return String.valueOf(0);
             }
             catch (Exception e) {

@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class CaptureActivityTest extends ScreenTestBase {
 
@@ -126,5 +130,33 @@ public class CaptureActivityTest extends ScreenTestBase {
         gpsFix(40.43, -3.68);
         click(capture, R.id.capture_element_button);
         assertEquals(text(R.string.error_permisions_creating_poi), message());
+    }
+
+    @Test
+    public void aCaptureTappedBeforeTheListsArriveIsRefusedNotACrash() {
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        capture = open(launcher, R.id.buttonCapture, CaptureActivity.class);
+        gpsFix(40.43, -3.68);
+        click(capture, R.id.capture_element_button);
+        later.forEach(Runnable::run);
+        idle();
+        assertEquals(text(R.string.error_creating_poi), message());
+    }
+
+    @Test
+    public void aListFormThatCannotDownloadItsListClosesAndTheMultipointCaptureStops() {
+        gpsFix(40.40, -3.70);
+        click(capture, R.id.capture_multipoint_element_button);
+        form(DataInputSingleStringActivity.class, f -> type(f, R.id.editTextDataStreetName, "Calle Real"));
+        click(capture, R.id.capture_multipoint_element_button);
+        form(DataInputSingleIntActivity.class, f -> type(f, R.id.editTextData, "1"));
+        // As when Android restores the app on this form: nothing has set the API address yet.
+        new ApiManager().setServerURL(null);
+        DataInputStringArrayActivity methods = started(capture, DataInputStringArrayActivity.class);
+        assertEquals(text(R.string.server_connection_problem), ShadowToast.getTextOfLatestToast());
+        deliver(methods, capture);
+        // The last screen started is still capture itself: no further form follows.
+        assertEquals(CaptureActivity.class.getName(), shadowOf(capture).peekNextStartedActivity().getComponent().getClassName());
     }
 }

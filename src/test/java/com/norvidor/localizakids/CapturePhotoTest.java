@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,8 +29,37 @@ import stubs.PhotoFtpServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CapturePhotoTest extends ScreenTestBase {
 
+    CaptureActivity capture;
+
+    /**
+     * Plays the camera app: it is given a FileProvider uri, writes jpeg there unless it is null, and
+     * answers with resultCode.
+     */
+    private void shoot(Bitmap jpeg, int resultCode) throws Exception {
+        capture.findViewById(R.id.capture_element_with_photo_button).performClick();
+        Intent shot = shadowOf(capture).getNextStartedActivity();
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.norvidor.mobiletracker.fileprovider", output.getAuthority());
+        if (jpeg != null) {
+            try (OutputStream out = capture.getContentResolver().openOutputStream(output)) {
+                jpeg.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(capture).receiveResult(shot, resultCode, null);
+        idle();
+    }
+
+    /** Captures an element with description at a GPS fix and returns its record in the stand-in. */
+    private JSONObject captureElement(String description) throws Exception {
+        type(capture, R.id.editTextElementDescription, description);
+        gpsFix(40.41, -3.70);
+        click(capture, R.id.capture_element_button);
+        return record("elements", "description", description);
+    }
+
+    /** FileProvider keeps its roots for the JVM, so the camera cases share one test. */
     @Test
-    public void thePhotoIsScaledRecompressedUploadedAndNamedInTheNextElement() throws Exception {
+    public void thePhotoIsScaledUploadedAndNamedInTheNextElementOnlyAndACancelledOrUnreadableOneInNone() throws Exception {
         PhotoFtpServer ftp = PhotoFtpServer.start();
         prefs().edit().putString("ftpserver", "127.0.0.1").commit();
         ResolveInfo camera = new ResolveInfo();
@@ -37,29 +67,21 @@ public class CapturePhotoTest extends ScreenTestBase {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Camera";
         shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        CaptureActivity capture = open(launcher, R.id.buttonCapture, CaptureActivity.class);
-
-        // Plays the camera app: a 2048 x 1536 JPEG written through the FileProvider uri it was given.
-        capture.findViewById(R.id.capture_element_with_photo_button).performClick();
-        Intent shot = shadowOf(capture).getNextStartedActivity();
-        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.norvidor.mobiletracker.fileprovider", output.getAuthority());
-        try (OutputStream out = capture.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(capture).receiveResult(shot, Activity.RESULT_OK, null);
-        idle();
+        capture = open(launcher, R.id.buttonCapture, CaptureActivity.class);
+        shoot(Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888), Activity.RESULT_OK);
         Bitmap shown = ((BitmapDrawable) ((ImageView) capture.findViewById(R.id.photopreview)).getDrawable()).getBitmap();
         assertEquals(1024, shown.getWidth());
         assertEquals(768, shown.getHeight());
 
-        String description = "Con foto " + System.nanoTime();
-        type(capture, R.id.editTextElementDescription, description);
-        gpsFix(40.41, -3.70);
-        click(capture, R.id.capture_element_button);
-        String photo = record("elements", "description", description).getString("image");
+        String photo = captureElement("Con foto " + System.nanoTime()).getString("image");
         byte[] local = Files.readAllBytes(new File(capture.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo).toPath());
         assertArrayEquals(local, ftp.file(photo));
         assertEquals(1024, BitmapFactory.decodeByteArray(local, 0, local.length).getWidth());
+        assertEquals("", captureElement("Sin foto nueva " + System.nanoTime()).optString("image"));
+
+        shoot(null, Activity.RESULT_CANCELED);
+        assertEquals("", captureElement("Foto cancelada " + System.nanoTime()).optString("image"));
+        shoot(null, Activity.RESULT_OK);
+        assertEquals("", captureElement("Foto ilegible " + System.nanoTime()).optString("image"));
     }
 }
