@@ -47,7 +47,7 @@ public class CreatePoiActivity  extends Activity {
     
     private ApiManager mApiManager;
     
-    private List<PoiType> poiTypeList;
+    private List<PoiType> poiTypeList = new ArrayList<PoiType>();
     
     private LatLng mSelectedPlaceLatLng;
     

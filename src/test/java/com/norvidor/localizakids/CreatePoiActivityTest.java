@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CreatePoiActivityTest extends ScreenTestBase {
 
@@ -38,6 +42,18 @@ public class CreatePoiActivityTest extends ScreenTestBase {
         CreatePoiActivity screen = open(launcher, R.id.buttonCreatePoi, CreatePoiActivity.class);
         gpsFix(40.0, -3.0);
         click(screen, R.id.create_poi_button);
+        assertEquals(text(R.string.error_creating_poi), message());
+    }
+
+    @Test
+    public void aCreateTappedBeforeTheTypesArriveIsRefusedNotACrash() {
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        CreatePoiActivity screen = open(launcher, R.id.buttonCreatePoi, CreatePoiActivity.class);
+        gpsFix(40.0, -3.0);
+        click(screen, R.id.create_poi_button);
+        later.forEach(Runnable::run);
+        idle();
         assertEquals(text(R.string.error_creating_poi), message());
     }
 }
