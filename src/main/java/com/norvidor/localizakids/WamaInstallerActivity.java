@@ -3,6 +3,7 @@ package com.norvidor.localizakids;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -108,7 +110,11 @@ public class WamaInstallerActivity extends Activity {
 				// Request code 0 must match the check in onActivityResult, which reads the scanned
 				// text from the "SCAN_RESULT" extra.
 				Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-        	    startActivityForResult(intent, 0);
+				try {
+					startActivityForResult(intent, 0);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(WamaInstallerActivity.this, getResources().getString(R.string.scanner_not_installed), Toast.LENGTH_LONG).show();
+				}
 				
 			}
 		});

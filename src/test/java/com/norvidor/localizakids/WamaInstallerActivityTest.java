@@ -9,6 +9,8 @@ import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class WamaInstallerActivityTest extends ScreenTestBase {
 
@@ -40,5 +42,13 @@ public class WamaInstallerActivityTest extends ScreenTestBase {
 
         scan(screen, code);
         assertEquals(text(R.string.error_registering_device_already_exists), message());
+    }
+
+    @Test
+    public void withoutAScannerAppTheUserIsToldSo() {
+        WamaInstallerActivity screen = open(launcher, R.id.buttonWamaInstaller, WamaInstallerActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(screen, R.id.capture_code_button);
+        assertEquals(text(R.string.scanner_not_installed), ShadowToast.getTextOfLatestToast());
     }
 }
