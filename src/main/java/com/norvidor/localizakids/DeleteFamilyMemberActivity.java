@@ -204,7 +204,7 @@ public class DeleteFamilyMemberActivity extends Activity {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(currentActivity);
 					alertDialogBuilder.setMessage(getResources().getString(R.string.the_family_member) + " " + deviceIdToDelete.getNombre() + " " + getResources().getString(R.string.has_been_deleted));
 					alertDialogBuilder.setTitle(getResources().getString(R.string.app_name));
-					alertDialogBuilder.setCancelable(true);
+					alertDialogBuilder.setCancelable(false);
 					alertDialogBuilder.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 public class SettingsActivity extends Activity
 {
@@ -77,6 +78,7 @@ public class SettingsActivity extends Activity
         		}
         		catch (Exception ex)
         		{
+        			Toast.makeText(SettingsActivity.this, "Por favor, introduzca un valor válido", Toast.LENGTH_LONG).show();
         			return;
         		}
         			
