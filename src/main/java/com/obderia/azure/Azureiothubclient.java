@@ -21,7 +21,8 @@ public class Azureiothubclient {
 
     /**
      * Copies the location fields of deviceInfo into a TelemetryDataPoint, serializes it and sends
-     * it as one message. Each call creates and opens its own DeviceClient.
+     * it as one message. Each call creates and opens its own DeviceClient, and closes it once the
+     * message is sent.
      */
     public static void SendMessage(DeviceInfo deviceInfo) {
 
@@ -58,14 +59,15 @@ public class Azureiothubclient {
                 Log.e("Azure", "Exception creating client: " + e1.getMessage());
             }
 
-            // The send is asynchronous and has no callback, so this line is reached before
-            // delivery, and delivery results are not reported.
+            // The send is asynchronous and has no callback, so delivery results are not reported;
+            // close() returns once the queued message has been sent.
             cloudClient.sendEventAsync(msg, null, null);
+            cloudClient.close();
             Log.i("Azure", "Frame sent");
 
         } catch (IOException e2) {
-            // On an IOException from open or send, the client is rebuilt and reopened, but this
-            // message is not sent again.
+            // On an IOException from open or send, the client is rebuilt and reopened, and this
+            // message is sent on it once.
             Log.e("Azure", "Exception sending data: " + e2.getMessage());
             if (cloudClient != null) {
                 try {
@@ -80,6 +82,8 @@ public class Azureiothubclient {
 
                     cloudClient.open();
                     Log.i("Azure", "DeviceClient opened. Going to send data");
+                    cloudClient.sendEventAsync(msg, null, null);
+                    cloudClient.close();
 
                 } catch (URISyntaxException e5) {
                     Log.e("Azure", "Exception creating client: " + e5.getMessage());
@@ -95,6 +99,8 @@ public class Azureiothubclient {
 
                     cloudClient.open();
                     Log.i("Azure", "DeviceClient opened. Going to send data");
+                    cloudClient.sendEventAsync(msg, null, null);
+                    cloudClient.close();
 
                 } catch (URISyntaxException e5) {
                     Log.e("Azure", "Exception creating client: " + e5.getMessage());
