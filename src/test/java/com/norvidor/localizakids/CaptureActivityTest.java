@@ -7,14 +7,12 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class CaptureActivityTest extends ScreenTestBase {
@@ -28,13 +26,6 @@ public class CaptureActivityTest extends ScreenTestBase {
 
     private void choose(int spinner, int position) {
         ((Spinner) capture.findViewById(spinner)).setSelection(position);
-    }
-
-    private void captureElement(String description, double lat, double lon) {
-        type(capture, R.id.editTextElementDescription, description);
-        gpsFix(lat, lon);
-        click(capture, R.id.capture_element_button);
-        assertEquals(text(R.string.element_created), message());
     }
 
     /** Builds the form that capture started, fills it, accepts it and hands its result back. */
@@ -60,9 +51,7 @@ public class CaptureActivityTest extends ScreenTestBase {
         choose(R.id.spinnerElementGroup, 1);
         choose(R.id.spinnerElementCategory, 1);
         String description = "Papelera rota " + System.nanoTime();
-        captureElement(description, 40.43, -3.68);
-
-        JSONObject element = record("elements", "description", description);
+        JSONObject element = captureElement(capture, description, 40.43, -3.68);
         assertEquals("2", element.getString("poiType"));
         assertEquals("2", element.getString("elementgroup"));
         assertEquals("2", element.getString("elementcategory"));
@@ -86,8 +75,8 @@ public class CaptureActivityTest extends ScreenTestBase {
             type(f, R.id.editTextDataSubElement4, "2");
         });
 
-        captureElement(street + " tramo 1", 40.41, -3.70);
-        captureElement(street + " tramo 2", 40.42, -3.70);
+        captureElement(capture, street + " tramo 1", 40.41, -3.70);
+        captureElement(capture, street + " tramo 2", 40.42, -3.70);
         click(capture, R.id.capture_multipoint_element_button);
         form(DataInputSingleIntActivity.class, f -> type(f, R.id.editTextData, "2"));
         form(DataInputStringArrayActivity.class, f -> tick(f, 0, 2));
@@ -134,13 +123,11 @@ public class CaptureActivityTest extends ScreenTestBase {
 
     @Test
     public void aCaptureTappedBeforeTheListsArriveIsRefusedNotACrash() {
-        List<Runnable> later = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        List<Runnable> later = holdTasks();
         capture = open(launcher, R.id.buttonCapture, CaptureActivity.class);
         gpsFix(40.43, -3.68);
         click(capture, R.id.capture_element_button);
-        later.forEach(Runnable::run);
-        idle();
+        runHeld(later);
         assertEquals(text(R.string.error_creating_poi), message());
     }
 

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,14 +48,6 @@ public class CapturePhotoTest extends ScreenTestBase {
         idle();
     }
 
-    /** Captures an element with description at a GPS fix and returns its record in the stand-in. */
-    private JSONObject captureElement(String description) throws Exception {
-        type(capture, R.id.editTextElementDescription, description);
-        gpsFix(40.41, -3.70);
-        click(capture, R.id.capture_element_button);
-        return record("elements", "description", description);
-    }
-
     /** FileProvider keeps its roots for the JVM, so the camera cases share one test. */
     @Test
     public void thePhotoIsScaledUploadedAndNamedInTheNextElementOnlyAndACancelledOrUnreadableOneInNone() throws Exception {
@@ -73,15 +64,15 @@ public class CapturePhotoTest extends ScreenTestBase {
         assertEquals(1024, shown.getWidth());
         assertEquals(768, shown.getHeight());
 
-        String photo = captureElement("Con foto " + System.nanoTime()).getString("image");
+        String photo = captureElement(capture, "Con foto " + System.nanoTime(), 40.41, -3.70).getString("image");
         byte[] local = Files.readAllBytes(new File(capture.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo).toPath());
         assertArrayEquals(local, ftp.file(photo));
         assertEquals(1024, BitmapFactory.decodeByteArray(local, 0, local.length).getWidth());
-        assertEquals("", captureElement("Sin foto nueva " + System.nanoTime()).optString("image"));
+        assertEquals("", captureElement(capture, "Sin foto nueva " + System.nanoTime(), 40.41, -3.70).optString("image"));
 
         shoot(null, Activity.RESULT_CANCELED);
-        assertEquals("", captureElement("Foto cancelada " + System.nanoTime()).optString("image"));
+        assertEquals("", captureElement(capture, "Foto cancelada " + System.nanoTime(), 40.41, -3.70).optString("image"));
         shoot(null, Activity.RESULT_OK);
-        assertEquals("", captureElement("Foto ilegible " + System.nanoTime()).optString("image"));
+        assertEquals("", captureElement(capture, "Foto ilegible " + System.nanoTime(), 40.41, -3.70).optString("image"));
     }
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CreatePoiActivityTest extends ScreenTestBase {
 
@@ -47,13 +45,11 @@ public class CreatePoiActivityTest extends ScreenTestBase {
 
     @Test
     public void aCreateTappedBeforeTheTypesArriveIsRefusedNotACrash() {
-        List<Runnable> later = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        List<Runnable> later = holdTasks();
         CreatePoiActivity screen = open(launcher, R.id.buttonCreatePoi, CreatePoiActivity.class);
         gpsFix(40.0, -3.0);
         click(screen, R.id.create_poi_button);
-        later.forEach(Runnable::run);
-        idle();
+        runHeld(later);
         assertEquals(text(R.string.error_creating_poi), message());
     }
 }

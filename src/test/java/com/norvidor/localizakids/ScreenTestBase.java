@@ -15,6 +15,9 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +61,18 @@ public abstract class ScreenTestBase {
         click(login, R.id.btnLogin);
         assertEquals(LoginMtActivity.RESULT_MT_LOGIN, shadowOf(login).getResultCode());
         deliver(login, launcher);
+    }
+
+    /** From now on AsyncTasks wait, as on a slow network, until runHeld runs them. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    static void runHeld(List<Runnable> held) {
+        held.forEach(Runnable::run);
+        idle();
     }
 
     static android.content.SharedPreferences prefs() {
@@ -131,6 +146,15 @@ public abstract class ScreenTestBase {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
         idle();
+    }
+
+    /** Captures an element with description at a GPS fix; it must be created. Returns its record. */
+    JSONObject captureElement(CaptureActivity capture, String description, double lat, double lon) throws Exception {
+        type(capture, R.id.editTextElementDescription, description);
+        gpsFix(lat, lon);
+        click(capture, R.id.capture_element_button);
+        assertEquals(text(R.string.element_created), message());
+        return record("elements", "description", description);
     }
 
     JSONObject record(String list, String key, Object value) throws Exception {
